@@ -129,7 +129,7 @@ class FairBidTransformer(
                     transformers
                         .firstOrNull {
                             val info = tpnInfoCollector.getTpnInfoFor(it.first)
-                            shouldProcess(jarInput, info)
+                            jarInput.shouldProcess(info)
                         }?.let { (mediationNetwork, transformFunction) ->
                             project.logger.info("$name - Found transformer for $mediationNetwork")
                             val jar = jarInput.file
