@@ -79,6 +79,11 @@ class FairBidTransformer(
         referencedDirInputs.forEach {
             pool.insertClassPath(it.absolutePath)
         }
+        // Jars are processed in parallel, and a network's injected code names classes of another jar
+        // (fairbid-sdk's interceptors), so every jar is in the pool before any injector runs.
+        transformInvocation.inputs.flatMap { it.jarInputs }.forEach {
+            pool.insertClassPath(it.file.absolutePath)
+        }
 
         transformInvocation.inputs.forEach {
 
@@ -105,8 +110,6 @@ class FairBidTransformer(
 
             it.jarInputs.parallelStream().forEach { jarInput ->
                 project.logger.info("$name - Processing jar $jarInput")
-
-                pool.insertClassPath(jarInput.file.absolutePath)
 
                 val targetJar = transformInvocation.outputProvider.getContentLocation(
                     jarInput.name,
