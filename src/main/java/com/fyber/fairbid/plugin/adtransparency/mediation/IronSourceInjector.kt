@@ -8,7 +8,7 @@ private const val BIND_SECURED_COMMUNICATION_METHOD_NAME = "createSecuredCommuni
 private const val INJECT_JAVASCRIPT_METHOD_NAME = "injectJavascript"
 private const val ON_PAGE_FINISHED_METHOD_NAME = "onPageFinished"
 private const val MESSAGE_HANDLER_METHOD_NAME = "messageHandler"
-private const val JAVASCRIPT_INTERFACE_ANNOTATION = "@android.webkit.JavascriptInterface"
+private const val JAVASCRIPT_INTERFACE_ANNOTATION = "android.webkit.JavascriptInterface"
 
 internal object IronSourceInjector {
 
@@ -65,15 +65,14 @@ internal object IronSourceInjector {
         }
 
         if(!nativeApiClazz.isFrozen) {
-            // The annotation's toString text must equal the constant exactly for the method to be
-            // hooked.
+            // hasAnnotation reads the annotation's name without loading its class: in a Gradle build
+            // android.jar reaches javassist only through the pool, never a class loader.
             nativeApiClazz.declaredMethods.forEach { method ->
-                if (method.annotations.map { annotation -> annotation.toString() }
-                        .contains(JAVASCRIPT_INTERFACE_ANNOTATION)) {
+                if (method.hasAnnotation(JAVASCRIPT_INTERFACE_ANNOTATION)) {
                     // this$0 is the enclosing WebController instance of the inner NativeAPI class
                     method.insertBefore(
                         """{
-                                com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.javascriptInterface("${nativeApiClazz.name}", "${method.name}", @1, this\$0);
+                                com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.javascriptInterface("${nativeApiClazz.name}", "${method.name}", @1, this$0);
                             }""".trimIndent().toJavassist()
                     )
                 }
