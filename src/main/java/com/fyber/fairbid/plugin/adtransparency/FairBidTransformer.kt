@@ -65,7 +65,7 @@ class FairBidTransformer(
         // the previous run wrote.
         transformInvocation.outputProvider.deleteAll()
 
-        val pool = ClassPool.getDefault()
+        val pool = ClassPool(true)
         project.logger.info("$name - Setting up class pool")
 
         // The pool resolves types from the boot classpath and the referenced inputs, which are

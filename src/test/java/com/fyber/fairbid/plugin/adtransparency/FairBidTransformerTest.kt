@@ -5,7 +5,10 @@ import com.fyber.fairbid.plugin.adtransparency.utils.shouldProcess
 import com.fyber.fairbid.plugin.example.Content
 import com.fyber.fairbid.plugin.example.transform
 import java.io.File
+import java.util.jar.JarEntry
+import java.util.jar.JarOutputStream
 import javassist.ClassPool
+import javassist.CtField
 import javassist.bytecode.Descriptor
 import javassist.expr.ExprEditor
 import javassist.expr.MethodCall
@@ -70,6 +73,18 @@ class FairBidTransformerTest {
     fun `FairBid gains the plug-in's version`() {
         val fairBid = ClassPool(true).apply { appendClassPath(outputs.getValue("com.fyber:fairbid-sdk:3.26.0").path) }.get("com.fyber.FairBid")
         assertEquals("3.26.0", fairBid.getDeclaredField("SDK_PLUGIN_VERSION").constantValue)
+    }
+
+    @Test
+    fun `a later build in the same JVM rewrites the new fairbid-sdk jar, not the class of the earlier one`() {
+        outputs
+        val newer = File("target/test-out/fairbid-sdk-3.27.0.jar")
+        val fairBid = ClassPool(true).apply { appendClassPath(input("fairbid-sdk.jar").path) }.get("com.fyber.FairBid")
+        fairBid.addField(CtField.make("static int newer;", fairBid))
+        JarOutputStream(newer.outputStream()).use { it.putNextEntry(JarEntry("com/fyber/FairBid.class")); it.write(fairBid.toBytecode()) }
+        val output = transform(File("target/test-out/newer"), listOf("com.fyber:fairbid-sdk:3.27.0=$newer")).values.single()
+        val rewritten = ClassPool(true).apply { appendClassPath(output.path) }.get("com.fyber.FairBid")
+        assertEquals(listOf("newer", "SDK_PLUGIN_VERSION"), rewritten.declaredFields.map { it.name })
     }
 
     @Test

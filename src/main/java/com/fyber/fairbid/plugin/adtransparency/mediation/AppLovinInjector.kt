@@ -10,8 +10,8 @@ internal object AppLovinInjector {
         pool: ClassPool,
         classDestination: File
     ) {
-        // Javassist freezes a class once writeFile has run, so a repeated transform skips this
-        // block and never injects twice.
+        // Javassist freezes a class once writeFile has run, so a repeated call on the same pool
+        // skips this block and never injects twice.
         val loadNextAdClazz = pool.get("com.applovin.impl.sdk.utils.j")
 
         if (!loadNextAdClazz.isFrozen) {
