@@ -15,7 +15,7 @@ internal fun String.toJavassist() = replace("@", "$")
 internal fun File.toClassname(): String = path
     .replace("/", ".")
     .replace("\\", ".")
-    .replace(".class", "")
+    .removeSuffix(".class")
 
 internal fun File.isClassfile() = isFile && path.endsWith(".class")
 
