@@ -18,9 +18,12 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
+// The class [className] as it stands in [path], a directory or a jar.
+fun classIn(path: File, className: String) = ClassPool(true).apply { appendClassPath(path.path) }.get(className)
+
 // The calls that each method of a class under [dir] makes, in order, keyed by name and parameters.
-fun calls(dir: File, className: String) = ClassPool(true).apply { appendClassPath(dir.path) }
-    .get(className).declaredMethods.associate { method ->
+fun calls(dir: File, className: String) = classIn(dir, className)
+    .declaredMethods.associate { method ->
         val calls = mutableListOf<String>()
         method.instrument(object : ExprEditor() {
             override fun edit(call: MethodCall) {
@@ -71,19 +74,19 @@ class FairBidTransformerTest {
 
     @Test
     fun `FairBid gains the plug-in's version`() {
-        val fairBid = ClassPool(true).apply { appendClassPath(outputs.getValue("com.fyber:fairbid-sdk:3.26.0").path) }.get("com.fyber.FairBid")
+        val fairBid = classIn(outputs.getValue("com.fyber:fairbid-sdk:3.26.0"), "com.fyber.FairBid")
         assertEquals("3.26.0", fairBid.getDeclaredField("SDK_PLUGIN_VERSION").constantValue)
     }
 
     @Test
     fun `a later build in the same JVM rewrites the new fairbid-sdk jar, not the class of the earlier one`() {
-        outputs
+        outputs // the earlier build
         val newer = File("target/test-out/fairbid-sdk-3.27.0.jar")
-        val fairBid = ClassPool(true).apply { appendClassPath(input("fairbid-sdk.jar").path) }.get("com.fyber.FairBid")
+        val fairBid = classIn(input("fairbid-sdk.jar"), "com.fyber.FairBid")
         fairBid.addField(CtField.make("static int newer;", fairBid))
         JarOutputStream(newer.outputStream()).use { it.putNextEntry(JarEntry("com/fyber/FairBid.class")); it.write(fairBid.toBytecode()) }
         val output = transform(File("target/test-out/newer"), listOf("com.fyber:fairbid-sdk:3.27.0=$newer")).values.single()
-        val rewritten = ClassPool(true).apply { appendClassPath(output.path) }.get("com.fyber.FairBid")
+        val rewritten = classIn(output, "com.fyber.FairBid")
         assertEquals(listOf("newer", "SDK_PLUGIN_VERSION"), rewritten.declaredFields.map { it.name })
     }
 
