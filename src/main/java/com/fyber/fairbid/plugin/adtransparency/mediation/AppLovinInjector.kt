@@ -12,11 +12,11 @@ internal object AppLovinInjector {
     ) {
         // Javassist freezes a class once writeFile has run, so a repeated call on the same pool
         // skips this block and never injects twice.
-        val loadNextAdClazz = pool.get("com.applovin.impl.sdk.utils.j")
+        val listenerCallbacksClazz = pool.get("com.applovin.impl.sdk.utils.j")
 
-        if (!loadNextAdClazz.isFrozen) {
+        if (!listenerCallbacksClazz.isFrozen) {
 
-            val loadNextAdMethod = loadNextAdClazz.getDeclaredMethod(
+            val adDisplayedMethod = listenerCallbacksClazz.getDeclaredMethod(
                 "a",
                 arrayOf(
                     pool.get("com.applovin.sdk.AppLovinAdDisplayListener"),
@@ -26,7 +26,7 @@ internal object AppLovinInjector {
 
             // @2 is the AppLovinAd argument; other implementations are not passed to processAd.
             // The hook runs before the method's own body.
-            loadNextAdMethod?.insertBefore("""
+            adDisplayedMethod?.insertBefore("""
                 if (@2 instanceof com.applovin.impl.sdk.ad.AppLovinAdImpl) {
                     com.applovin.impl.sdk.ad.AppLovinAdImpl castAd = (com.applovin.impl.sdk.ad.AppLovinAdImpl) @2;
                     org.json.JSONObject fullResponse = castAd.getOriginalFullResponse();
@@ -35,6 +35,6 @@ internal object AppLovinInjector {
             """.trimIndent().toJavassist())
         }
 
-        loadNextAdClazz.writeFile(classDestination.absolutePath)
+        listenerCallbacksClazz.writeFile(classDestination.absolutePath)
     }
 }
