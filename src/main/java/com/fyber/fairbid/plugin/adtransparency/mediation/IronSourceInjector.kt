@@ -4,7 +4,7 @@ import com.fyber.fairbid.plugin.adtransparency.utils.toJavassist
 import java.io.File
 import javassist.ClassPool
 
-private const val BIND_SECURED_COMMUNICATION_METHOD_NAME = "createSecuredCommunication"
+private const val CREATE_SECURED_COMMUNICATION_METHOD_NAME = "createSecuredCommunication"
 private const val INJECT_JAVASCRIPT_METHOD_NAME = "injectJavascript"
 private const val ON_PAGE_FINISHED_METHOD_NAME = "onPageFinished"
 private const val MESSAGE_HANDLER_METHOD_NAME = "messageHandler"
@@ -25,7 +25,7 @@ internal object IronSourceInjector {
         if(!webControllerClazz.isFrozen) {
             webControllerClazz.declaredMethods.forEach { method ->
                 when {
-                    method.name == BIND_SECURED_COMMUNICATION_METHOD_NAME -> {
+                    method.name == CREATE_SECURED_COMMUNICATION_METHOD_NAME -> {
                         // The bridge is registered at the start of createSecuredCommunication,
                         // before the method's own body runs.
                         method.insertBefore(
