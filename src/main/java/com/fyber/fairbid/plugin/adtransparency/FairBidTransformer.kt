@@ -135,8 +135,7 @@ class FairBidTransformer(
                             jarInput.shouldProcess(info)
                         }?.let { (mediationNetwork, transformFunction) ->
                             project.logger.info("$name - Found transformer for $mediationNetwork")
-                            val jar = jarInput.file
-                            unzipTo(workingDir, jar)
+                            unzipTo(workingDir, jarInput.file)
                             transformFunction(pool, workingDir)
                         }
                         ?: jarInput.file.copyTo(targetJar, overwrite = true)

@@ -26,8 +26,8 @@ internal fun File.isClassfile() = isFile && path.endsWith(".class")
 internal fun JarInput.shouldProcess(list: List<TpnInfoCollector.TpnInfo>) = file?.let { file ->
     list.any { module ->
         file.name.contains("${module.name}-${module.version}") ||
-                name.equals("${module.group}:${module.name}:${module.version}") ||
-                "${file.name}".matches(Regex(".*${module.name}-release.*\\.jar")) && module.name == "fairbid-sdk" && module.group == "com.fyber"
+                name == "${module.group}:${module.name}:${module.version}" ||
+                file.name.matches(Regex(".*${module.name}-release.*\\.jar")) && module.name == "fairbid-sdk" && module.group == "com.fyber"
     }
 } ?: false
 
