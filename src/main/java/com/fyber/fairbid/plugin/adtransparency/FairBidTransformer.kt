@@ -79,9 +79,10 @@ class FairBidTransformer(
         referencedDirInputs.forEach {
             pool.insertClassPath(it.absolutePath)
         }
-        // Jars are processed in parallel, and a network's injected code names classes of another jar
-        // (fairbid-sdk's interceptors), so every jar is in the pool before any injector runs.
-        transformInvocation.inputs.flatMap { it.jarInputs }.forEach {
+        // Inputs are processed in parallel, and a network's injected code names classes of other
+        // inputs (fairbid-sdk's interceptors), so every jar and directory is in the pool before any
+        // injector runs.
+        transformInvocation.inputs.flatMap { it.jarInputs + it.directoryInputs }.forEach {
             pool.insertClassPath(it.file.absolutePath)
         }
 
@@ -90,9 +91,6 @@ class FairBidTransformer(
             it.directoryInputs.parallelStream().forEach { inputDirectory ->
                 project.logger.info("$name - Processing directory $inputDirectory")
 
-                // Classes in this directory are added to the pool so that injectors running on
-                // jars can resolve them.
-                pool.insertClassPath(inputDirectory.file.absolutePath)
                 val outputDir = transformInvocation.outputProvider.getContentLocation(
                     inputDirectory.name,
                     inputDirectory.contentTypes,
