@@ -6,16 +6,21 @@ import org.gradle.api.Project
 
 /**
  * Finds the mediation modules that the app project declares as dependencies, in any configuration.
- * They are read when asked for, so dependencies declared after the plug-in is applied count too.
+ * They are read once, on the transform's first call, so dependencies declared after the plug-in is
+ * applied count too.
  */
 class TpnInfoCollector(private val project: Project) {
 
     data class TpnInfo(val name: String, val version: String?, val group: String?)
 
-    fun getTpnInfoFor(network: MediationNetwork): List<TpnInfo> = project.configurations
-        .flatMap { it.dependencies }
-        .filter { it.isFairBidMediation() }
-        .filter { "${it.group}:${it.name}" == TpnMappings.tpnToPackage[network] }
-        .map { TpnInfo(it.name, it.version, it.group) }
-        .distinct()
+    private val mediationModules by lazy {
+        project.configurations
+            .flatMap { it.dependencies }
+            .filter { it.isFairBidMediation() }
+            .map { TpnInfo(it.name, it.version, it.group) }
+            .distinct()
+    }
+
+    fun getTpnInfoFor(network: MediationNetwork): List<TpnInfo> =
+        mediationModules.filter { "${it.group}:${it.name}" == TpnMappings.tpnToPackage[network] }
 }
